@@ -1,0 +1,31 @@
+package com.gardanor.sdk.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkUtils {
+    
+    /**
+     * Returns true when the app lacks ACCESS_NETWORK_STATE, since the state can't be queried then.
+     * Returns false when the service is missing or any call throws.
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        try {
+            ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+            // 0 is PackageManager.PERMISSION_GRANTED.
+            if(context.getPackageManager().checkPermission("android.permission.ACCESS_NETWORK_STATE", context.getPackageName()) != 0) {
+                return true;
+            } else {
+                if(connectivityManager != null) {
+                    NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+                    // A connecting network counts as available.
+                    return networkInfo != null && networkInfo.isConnectedOrConnecting();
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+}
