@@ -96,7 +96,8 @@ public class RedirectWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        super.onReceivedError(view, request, error);
+        // No super call: WebViewClient's would pass a main-frame error on to the callback above,
+        // which opens the failing URL a second time.
         if (Build.VERSION.SDK_INT >= 21) {
             redirect(request == null ? null : String.valueOf(request.getUrl()));
         }
