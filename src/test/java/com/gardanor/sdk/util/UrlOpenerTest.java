@@ -62,9 +62,13 @@ public class UrlOpenerTest {
         assertEquals(url, started.getDataString());
     }
 
-    private static void waitForTimeout() throws InterruptedException {
-        Thread.sleep(3300);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Waits out the 3 second timer, then up to 5 seconds more for a link to open. */
+    private void waitForTimeout() throws InterruptedException {
+        Thread.sleep(3000);
+        for (int i = 0; i < 50 && shadowOf(context).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
