@@ -47,11 +47,14 @@ public class AutoSettingsPrefs {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             String savedAutoSettings = prefs.getString(AUTO_SETTINGS_KEY, null);
-            // If nothing is stored, or decoding throws, a default AutoSettings is returned
-            // instead.
+            // If nothing is stored, or decoding throws or gives null, a default AutoSettings is
+            // returned instead.
             if (!TextUtils.isEmpty(savedAutoSettings)) {
                 try {
-                    return (AutoSettings) Serializer.deserialize(savedAutoSettings);
+                    AutoSettings autoSettings = (AutoSettings) Serializer.deserialize(savedAutoSettings);
+                    if (autoSettings != null) {
+                        return autoSettings;
+                    }
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }

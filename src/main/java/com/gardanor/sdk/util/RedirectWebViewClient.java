@@ -69,9 +69,15 @@ public class RedirectWebViewClient extends WebViewClient {
     }
 
     private void redirect(String url) {
+        // Opens at most one link: a later error, or one after the store link or the timeout, is
+        // skipped.
+        if (redirected) {
+            return;
+        }
         // Set before opening so later callbacks treat the redirect as done. A null URL or a
-        // collected WebView still marks it.
+        // collected WebView still marks it. The timer is no longer needed.
         redirected = true;
+        cancelTimer();
         WebView webView = webViewRef.get();
         if (webView != null && url != null) {
             UrlOpener.openLink(url, webView.getContext());
@@ -96,9 +102,9 @@ public class RedirectWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        // No super call: WebViewClient's would pass a main-frame error on to the callback above,
-        // which opens the failing URL a second time.
-        if (Build.VERSION.SDK_INT >= 21) {
+        super.onReceivedError(view, request, error);
+        // Only the page's own error counts; a failing image or script is not the link.
+        if (Build.VERSION.SDK_INT >= 21 && (request == null || request.isForMainFrame())) {
             redirect(request == null ? null : String.valueOf(request.getUrl()));
         }
 

@@ -39,6 +39,11 @@ public class PrefsTest {
         context.getSharedPreferences("direct_gardanor_prefsdirect_gardanor_prefs.xml", Context.MODE_PRIVATE)
                 .edit().putString("direct_gardanor_prefs.auto_settings", "not base64!").commit();
         assertSame(AutoSettings.class, AutoSettingsPrefs.loadAutoSettings(context).getClass());
+
+        // Valid Base64 that holds no serialized object.
+        context.getSharedPreferences("direct_gardanor_prefsdirect_gardanor_prefs.xml", Context.MODE_PRIVATE)
+                .edit().putString("direct_gardanor_prefs.auto_settings", "AAAA").commit();
+        assertSame(AutoSettings.class, AutoSettingsPrefs.loadAutoSettings(context).getClass());
     }
 
     @Test

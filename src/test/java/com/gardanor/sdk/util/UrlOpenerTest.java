@@ -110,14 +110,14 @@ public class UrlOpenerTest {
     }
 
     /** The request that WebView hands to onReceivedError from API 23 on. */
-    private static WebResourceRequest mainFrameRequest(final String url) {
+    private static WebResourceRequest request(final String url, final boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() {
                 return Uri.parse(url);
             }
 
             public boolean isForMainFrame() {
-                return true;
+                return mainFrame;
             }
 
             public boolean isRedirect() {
@@ -153,7 +153,7 @@ public class UrlOpenerTest {
 
         failed.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "lookup", "https://example.com/fail");
         assertOpened(STOCK_BROWSER, "https://example.com/fail");
-        failedLater.onReceivedError(webView, mainFrameRequest("https://example.com/fail2"), new WebResourceError() {
+        WebResourceError lookup = new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return WebViewClient.ERROR_HOST_LOOKUP;
@@ -163,8 +163,13 @@ public class UrlOpenerTest {
             public CharSequence getDescription() {
                 return "lookup";
             }
-        });
+        };
+        failedLater.onReceivedError(webView, request("https://example.com/fail2", true), lookup);
         assertOpened(STOCK_BROWSER, "https://example.com/fail2");
+        // Later errors, and a sub-resource's error before any redirect, open nothing.
+        failed.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "lookup", "https://example.com/fail");
+        failedLater.onReceivedError(webView, request("https://example.com/fail2.png", false), lookup);
+        followed.onReceivedError(webView, request("https://example.com/pixel.png", false), lookup);
         assertNull(shadowOf(context).getNextStartedActivity());
 
         assertFalse(followed.shouldOverrideUrlLoading(webView, "https://example.com/last"));
