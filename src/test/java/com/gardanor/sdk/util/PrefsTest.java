@@ -36,14 +36,12 @@ public class PrefsTest {
     public void defaultAutoSettingsWhenNoneOrBroken() {
         assertSame(AutoSettings.class, AutoSettingsPrefs.loadAutoSettings(context).getClass());
 
-        context.getSharedPreferences("direct_gardanor_prefsdirect_gardanor_prefs.xml", Context.MODE_PRIVATE)
-                .edit().putString("direct_gardanor_prefs.auto_settings", "not base64!").commit();
-        assertSame(AutoSettings.class, AutoSettingsPrefs.loadAutoSettings(context).getClass());
-
-        // Valid Base64 that holds no serialized object.
-        context.getSharedPreferences("direct_gardanor_prefsdirect_gardanor_prefs.xml", Context.MODE_PRIVATE)
-                .edit().putString("direct_gardanor_prefs.auto_settings", "AAAA").commit();
-        assertSame(AutoSettings.class, AutoSettingsPrefs.loadAutoSettings(context).getClass());
+        // Malformed Base64, and valid Base64 that holds no serialized object.
+        for (String broken : new String[] {"not base64!", "AAAA"}) {
+            context.getSharedPreferences("direct_gardanor_prefsdirect_gardanor_prefs.xml", Context.MODE_PRIVATE)
+                    .edit().putString("direct_gardanor_prefs.auto_settings", broken).commit();
+            assertSame(AutoSettings.class, AutoSettingsPrefs.loadAutoSettings(context).getClass());
+        }
     }
 
     @Test
