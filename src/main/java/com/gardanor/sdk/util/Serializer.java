@@ -20,7 +20,7 @@ public class Serializer {
         byte[] bytes = Base64.decode(base64.getBytes(), Base64.DEFAULT);
         try {
             ObjectInputStream inputStream = new ObjectInputStream(new ByteArrayInputStream(bytes));
-            res = (Object) inputStream.readObject();
+            res = inputStream.readObject();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
