@@ -104,7 +104,7 @@ public class RedirectWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
         // Only the page's own error counts; a failing image or script is not the link.
-        if (Build.VERSION.SDK_INT >= 21 && (request == null || request.isForMainFrame())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && (request == null || request.isForMainFrame())) {
             redirect(request == null ? null : String.valueOf(request.getUrl()));
         }
 
