@@ -42,8 +42,7 @@ public class Logger {
                 if (state.equals(Environment.MEDIA_MOUNTED)) {
                     File dir = Environment.getExternalStorageDirectory();
                     File log = new File(dir, "GardaNorSdkLog");
-                    boolean result = log.exists();
-                    if (result) {
+                    if (log.exists()) {
                         debugEnabled = true;
                         Log.d(logTag, "GardaNorSdk version 1.0.5");
                     }
