@@ -154,8 +154,8 @@ public class UrlOpener {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             String standardBrowserPackage = "com.android.browser";
-            String standartBrowserClass = "com.android.browser.BrowserActivity";
-            ComponentName name = new ComponentName(standardBrowserPackage, standartBrowserClass);
+            String standardBrowserClass = "com.android.browser.BrowserActivity";
+            ComponentName name = new ComponentName(standardBrowserPackage, standardBrowserClass);
             intent.setComponent(name);
             intent.setData(uri);
             context.startActivity(intent);
